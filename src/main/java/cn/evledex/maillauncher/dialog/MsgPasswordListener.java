@@ -1,0 +1,6 @@
+package cn.evledex.maillauncher.dialog;
+
+public interface MsgPasswordListener {
+	public void onCancel();
+	public void onComplete(String agentId,String code);
+}
