@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.evledex.common.util.StringUtils;
 import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.callback.ResultCallback;
 import cn.evledex.maillauncher.dialog.MsgPasswordDialog;
@@ -38,6 +37,7 @@ import cn.evledex.maillauncher.login.CaptchaListener;
 import cn.evledex.maillauncher.login.CaptchaTask;
 import cn.evledex.maillauncher.login.LoginUtils;
 import cn.evledex.maillauncher.login.MailCountQuery;
+import cn.evledex.maillauncher.login.ScreenStateReporter;
 import cn.evledex.maillauncher.util.AccountConfig;
 import cn.evledex.maillauncher.util.AccountValidator;
 import cn.evledex.maillauncher.util.AppInfoHelper;
@@ -47,6 +47,7 @@ import cn.evledex.maillauncher.util.LoginStateUtils;
 import cn.evledex.maillauncher.util.Logger;
 import cn.evledex.maillauncher.util.NetworkUtils;
 import cn.evledex.maillauncher.util.NotificationHelper;
+import cn.evledex.maillauncher.util.StringUtils;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 import cn.evledex.pns.sdk.PushManager;
 
@@ -304,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (!account.equals(lastAccount)) {
                 String lastUin = AccountIdUtils.getUin(lastAccount);
                 if (!StringUtils.isEmpty(lastUin)) {
-                    PushManager.getInstance().unBindUid(MailLauncherApplication.appContext, lastUin);
+                    PushManager.getInstance().unBindUid(MailLauncherApplication.applicationContext, lastUin);
                 }
             }
             //开启登陆对话框
@@ -512,9 +513,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     final void loginSuccess() {
         String uin = AccountIdUtils.getUin(account);
         Log.d(TAG, "uin::" + uin);
-        PushManager.getInstance().bindUid(MailLauncherApplication.appContext, uin, AccountIdUtils.getAccountType(account));
+        PushManager.getInstance().bindUid(MailLauncherApplication.applicationContext, uin, AccountIdUtils.getAccountType(account));
         Intent TongzhiIntent = new Intent();
         TongzhiIntent.setAction("cn.evledex.mail_launcher");
+        TongzhiIntent.setPackage(getPackageName());
         TongzhiIntent.putExtra("action_type", "loginsuccess");//传递登录成功参数
         startService(TongzhiIntent);
         // 保存用户帐号
@@ -725,7 +727,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Log.d(TAG,"agentid:"+agent);
             }
         });
-        captchaTask.execute();
+        captchaTask.start();
     }
 
     /**
@@ -853,6 +855,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             loginUseCookie();
         }
         showVersionInfo();
+        if (ScreenStateReporter.getUpdateType() != -1) {
+            showUpdateDialog();
+        }
     }
 
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import cn.evledex.common.util.StringChecker;
 import cn.evledex.maillauncher.login.AccountIdUtils;
 import cn.evledex.maillauncher.login.MailCountQuery;
 import cn.evledex.maillauncher.util.AccountConfig;
@@ -15,7 +14,8 @@ import cn.evledex.maillauncher.util.LoginState;
 import cn.evledex.maillauncher.util.LoginStateUtils;
 import cn.evledex.maillauncher.util.MailReceivedPushParser;
 import cn.evledex.maillauncher.util.NotificationHelper;
-import cn.evledex.maillauncher.webview.WebViewActivity;
+import cn.evledex.maillauncher.util.StringUtils;
+import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.pns.sdk.PushManager;
 
 import java.io.IOException;
@@ -71,11 +71,11 @@ public class CustomerMessageBroadcastReceiver extends BroadcastReceiver
 						LoginState.LOGOUT);
 				// 解绑push服务
 				String cmccPhone = AccountConfig.getAccount();
-				String uid = AccountIdUtils.getUid(cmccPhone);
+				String uid = AccountIdUtils.getUin(cmccPhone);
 				String pwd = AccountIdUtils.getPwd(cmccPhone);
-				if (!StringChecker.isEmpty(uid) && !StringChecker.isEmpty(pwd))
+				if (!StringUtils.isEmpty(uid) && !StringUtils.isEmpty(pwd))
 				{
-					PushManager.getInstance().unBindUid(context, uid, pwd);
+					PushManager.getInstance().unBindUid(context, uid);
 					Log.d("CustomerMessageBroadcastReceiver", "Push service unbind.");
 				}
 				return;
@@ -93,7 +93,7 @@ public class CustomerMessageBroadcastReceiver extends BroadcastReceiver
 				String mailId = (String) map.get("mailMsgId");
 				String from = (String) map.get("mailFrom");
 
-				Intent webViewIntent = new Intent(context, WebViewActivity.class);
+				Intent webViewIntent = new Intent(context, MainActivity.class);
 
 				webViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);

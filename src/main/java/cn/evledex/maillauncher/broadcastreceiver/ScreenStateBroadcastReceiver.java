@@ -35,6 +35,7 @@ public class ScreenStateBroadcastReceiver extends BroadcastReceiver{
 	{
 		Intent intent = new Intent();
 		intent.setAction("cn.evledex.mail_launcher");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("action_type", action);
 		context.startService(intent);
 	}

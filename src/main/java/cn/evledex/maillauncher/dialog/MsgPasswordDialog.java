@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.evledex.common.util.StringChecker;
 import cn.evledex.maillauncher.login.CaptchaTask;
 import cn.evledex.maillauncher.util.NetworkUtils;
+import cn.evledex.maillauncher.util.StringUtils;
 
 import mail139.launcher.hd.R;
 
@@ -102,7 +102,7 @@ public class MsgPasswordDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.btn_affirmButton:
 			inputCode = this.captchaInput.getText().toString();
-			if (!StringChecker.isEmpty(inputCode)) {
+			if (!StringUtils.isEmpty(inputCode)) {
 				listener.onComplete(agentId, inputCode);
 				dismiss();
 			} else {

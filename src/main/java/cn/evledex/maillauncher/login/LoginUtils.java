@@ -7,10 +7,10 @@ import cn.evledex.maillauncher.request.ApiRequest;
 import cn.evledex.maillauncher.util.AccountConfig;
 import cn.evledex.maillauncher.util.Logger;
 import cn.evledex.maillauncher.util.PreferenceUtils;
+import cn.evledex.maillauncher.util.StringUtils;
 import cn.evledex.sdk.net.proxy.ProxyInfo;
 import cn.evledex.sdk.net.proxy.ProxyManager;
 import cn.evledex.sdk.net.task.RequestTask;
-import cn.evledex.sdk.util.StringChecker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +75,7 @@ public class LoginUtils {
 			{
 				Logger.debug("test", "https");
 				HttpsURLConnection sh;
-				if ((proxy != null) && (StringChecker.check(proxy.host)))
+				if ((proxy != null) && (!StringUtils.isEmpty(proxy.host)))
 				{
 					sh = (HttpsURLConnection)url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port)));
 				}
@@ -89,7 +89,7 @@ public class LoginUtils {
 			else
 			{
 				Logger.debug("test", "http");
-				if ((proxy != null) && (StringChecker.check(proxy.host)))
+				if ((proxy != null) && (!StringUtils.isEmpty(proxy.host)))
 				{
 					con = (HttpURLConnection)url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port)));
 				}
@@ -640,10 +640,10 @@ public class LoginUtils {
 	public final void loginWithStoredAccount() {
 		String name = AccountConfig.getAccount();
 		String password = AccountConfig.getPassword();
-		if (StringChecker.check(name) ||StringChecker.check(password)) {
+		if (StringUtils.isEmpty(name) || StringUtils.isEmpty(password)) {
 			return;
 		}
-		new Thread(new StoredLoginTask(this, name, password)).start();
+		new Thread(new LoginTask(this, name, password)).start();
 	}
 
 	/**
@@ -668,9 +668,11 @@ public class LoginUtils {
 	 *            139邮箱密码
 	 * @param v
 	 *            验证码cookie
+	 * @param verifyCode
+	 *            验证码
 	 */
 	public final void loginWithVerifyCode(String name, String password,
-			String verifyCode, String v) {
+			String v, String verifyCode) {
 		new Thread(new LoginWithCodeTask(this, name, password, v, verifyCode))
 				.start();
 	}

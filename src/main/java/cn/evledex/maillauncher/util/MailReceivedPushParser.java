@@ -2,7 +2,6 @@ package cn.evledex.maillauncher.util;
 
 import android.util.Log;
 
-import cn.evledex.common.util.StringChecker;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,7 +17,7 @@ public class MailReceivedPushParser
 			XmlPullParserException
 	{
 
-		if (StringChecker.isEmpty(msg))
+		if (StringUtils.isEmpty(msg))
 			return null;
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
