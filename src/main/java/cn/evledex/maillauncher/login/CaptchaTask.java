@@ -7,6 +7,7 @@ import cn.evledex.sdk.net.task.RequestTask;
 
 import java.net.HttpURLConnection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 在后台线程获取图片验证码及其agentid cookie
@@ -35,9 +36,11 @@ public class CaptchaTask extends Thread {
 				return;
 			}
 			String agentid = null;
-			List<String> cookies = con.getHeaderFields().get("Set-Cookie");
-			if (cookies != null) {
-				for (String cookie : cookies) {
+			for (Map.Entry<String, List<String>> header : con.getHeaderFields().entrySet()) {
+				if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					continue;
+				}
+				for (String cookie : header.getValue()) {
 					int start = cookie.indexOf("agentid=");
 					if (start != -1) {
 						int end = cookie.indexOf(';', start);

@@ -31,7 +31,7 @@ import mail139.launcher.hd.R;
 
 public class MainActivityTest extends AppTestCase {
 
-	private MainActivity launch(Intent intent) {
+	static MainActivity launch(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
@@ -39,18 +39,18 @@ public class MainActivityTest extends AppTestCase {
 		return launch(new Intent(app, MainActivity.class));
 	}
 
-	private static EditText edit(MainActivity activity, int id) {
+	static EditText edit(MainActivity activity, int id) {
 		return (EditText) activity.findViewById(id);
 	}
 
-	private static void clickLogin(MainActivity activity, String account, String password) {
+	static void clickLogin(MainActivity activity, String account, String password) {
 		edit(activity, R.id.edt_account).setText(account);
 		edit(activity, R.id.edt_password).setText(password);
 		shadowOf(activity).setCurrentFocus(edit(activity, R.id.edt_password));
 		activity.findViewById(R.id.btn_login).performClick();
 	}
 
-	private static String awaitError() {
+	static String awaitError() {
 		await("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -59,7 +59,7 @@ public class MainActivityTest extends AppTestCase {
 		return message;
 	}
 
-	private static String awaitWebView(MainActivity activity) {
+	static String awaitWebView(MainActivity activity) {
 		await("web view", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
