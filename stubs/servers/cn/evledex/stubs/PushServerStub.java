@@ -87,7 +87,12 @@ public class PushServerStub {
 
 	/** Pushes a pass-through message to the client bound to uid; false when none is. */
 	public boolean push(String uid, String msgId, String topic, String content) throws IOException {
-		Client client = bound.get(uid);
+		return pushVia(uid, uid, msgId, topic, content);
+	}
+
+	/** Sends a message addressed to uid over the connection bound to boundUid. */
+	public boolean pushVia(String boundUid, String uid, String msgId, String topic, String content) throws IOException {
+		Client client = bound.get(boundUid);
 		if (client == null) {
 			return false;
 		}

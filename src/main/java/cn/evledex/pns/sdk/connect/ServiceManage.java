@@ -302,8 +302,8 @@ public class ServiceManage {
 		PNSDataManager pnsDataMng = new PNSDataManager(mContext);
 		BinaryProtocol msg = pnsDataMng.getAuthData();
 
-		send(msg);
 		serviceState = SERVICE_STATE_LOGINING_PNS;
+		send(msg);
 		PNSLoger.i("PNS_SDK", "loging PNS!");
 	}
 
