@@ -39,7 +39,7 @@ import mail139.launcher.hd.R;
 public class LoginTest extends AppTestCase {
 
 	/** Records a ResultCallback's answer: "ok:" + value or "error:" + code + ":" + message. */
-	static class Answer implements ResultCallback {
+	public static class Answer implements ResultCallback {
 		final AtomicReference<String> value = new AtomicReference<String>();
 
 		@Override
@@ -52,7 +52,7 @@ public class LoginTest extends AppTestCase {
 			value.set("error:" + errCode + ":" + errMsg);
 		}
 
-		String await() {
+		public String await() {
 			AppTestCase.await("callback", () -> value.get() != null);
 			return value.get();
 		}
@@ -92,6 +92,8 @@ public class LoginTest extends AppTestCase {
 		assertEquals(LoginUtils.errorMessages.get("1"), awaitError());
 		assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
 		assertTrue(edit(activity, R.id.edt_account).isEnabled());
+		clickLogin(activity, "nobody_here", PASSWORD);
+		assertEquals(LoginUtils.errorMessages.get("2"), awaitError());
 	}
 
 	@Test
@@ -107,11 +109,17 @@ public class LoginTest extends AppTestCase {
 		ImageView image = (ImageView) activity.findViewById(R.id.img_valifycodepic);
 		await("captcha image", () -> activity.agentid != null && showsCaptcha(image));
 
+		String firstAgent = activity.agentid;
+		edit(activity, R.id.edt_msgvalifycode).setText("zz");
+		clickLogin(activity, ACCOUNT, PASSWORD);
+		assertEquals(LoginUtils.errorMessages.get("202"), awaitError());
+		await("new captcha", () -> activity.agentid != firstAgent && showsCaptcha(image));
+
 		edit(activity, R.id.edt_msgvalifycode).setText(mailHost.captchaCodes().get(activity.agentid));
 		clickLogin(activity, ACCOUNT, PASSWORD);
 		String url = awaitWebView(activity);
 		assertTrue(url, url.endsWith("&clientId=10352"));
-		assertTrue(mailHost.loginRequests().get(4).contains("&v=1"));
+		assertTrue(mailHost.loginRequests().get(5).contains("&v=1"));
 	}
 
 	@Test
@@ -177,10 +185,13 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void unreadCountNeedsSessionAndComesFromMailbox() {
+	public void entryUrlAndUnreadCountNeedSessionAndCountComesFromMailbox() {
 		Answer noSession = new Answer();
 		MailCountQuery.query(noSession);
 		assertTrue(noSession.await().startsWith("error:401"));
+		Answer noEntry = new Answer();
+		LoginUtils.startLoginThread(noEntry);
+		assertTrue(noEntry.await().startsWith("error:401"));
 
 		Answer login = new Answer();
 		LoginUtils.create(login).login(ACCOUNT, PASSWORD);
