@@ -2,7 +2,6 @@ package cn.evledex.maillauncher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -136,7 +136,13 @@ public class MainActivityTest extends AppTestCase {
 	public void forgotPasswordAndRegisterOpenTheirPages() {
 		MainActivity activity = launch();
 		activity.findViewById(R.id.txt_toforgetpasswordpage).performClick();
-		assertTrue(awaitWebView(activity).contains("optype=10"));
+		String url = awaitWebView(activity);
+		assertTrue(url.contains("optype=10"));
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(app, WebViewActivity.class).putExtra("url", url)).setup().get();
+		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		assertTrue(view.getSettings().getJavaScriptEnabled());
 		activity.findViewById(R.id.txt_register).performClick();
 		assertTrue(awaitWebView(activity).contains("optype=2"));
 	}
