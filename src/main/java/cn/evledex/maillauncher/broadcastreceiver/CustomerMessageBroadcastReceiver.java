@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.login.AccountIdUtils;
 import cn.evledex.maillauncher.login.MailCountQuery;
 import cn.evledex.maillauncher.util.AccountConfig;
@@ -15,7 +16,6 @@ import cn.evledex.maillauncher.util.LoginStateUtils;
 import cn.evledex.maillauncher.util.MailReceivedPushParser;
 import cn.evledex.maillauncher.util.NotificationHelper;
 import cn.evledex.maillauncher.util.StringUtils;
-import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.pns.sdk.PushManager;
 
 import java.io.IOException;
