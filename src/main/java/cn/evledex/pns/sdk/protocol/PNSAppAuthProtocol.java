@@ -37,24 +37,30 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 	@Override
 	public boolean asBinaryBody() {
 		setCmd(4);
-		byte[][] fields = { bytes(appKey), bytes(pkgName), bytes(deviceId), bytes(IMEI) };
-		len = MSG_HEAD_LEN + 12;
-		for (byte[] field : fields) {
-			len += 1 + field.length;
-		}
-		data = new byte[len];
-		byte[] id = ByteUtil.hexStringToBytes(appId);
-		System.arraycopy(id, 0, data, MSG_HEAD_LEN, Math.min(12, id.length));
-		int pos = MSG_HEAD_LEN + 12;
-		for (byte[] field : fields) {
-			data[pos++] = (byte) field.length;
-			System.arraycopy(field, 0, data, pos, field.length);
-			pos += field.length;
-		}
+		data = pack(appId, appKey, pkgName, deviceId, IMEI);
+		len = data.length;
 		return super.asBinaryBody();
 	}
 
-	static byte[] bytes(String s) {
-		return s == null ? new byte[0] : Utils.string2Bytes(s);
+	/**
+	 * 组装头部之后的 appId(12字节，空则为0) + 各字符串（1字节长度 + UTF-8内容）
+	 */
+	static byte[] pack(String appId, String... values) {
+		byte[][] fields = new byte[values.length][];
+		int length = MSG_HEAD_LEN + 12;
+		for (int i = 0; i < values.length; i++) {
+			fields[i] = values[i] == null ? new byte[0] : Utils.string2Bytes(values[i]);
+			length += 1 + fields[i].length;
+		}
+		byte[] packed = new byte[length];
+		byte[] id = ByteUtil.hexStringToBytes(appId);
+		System.arraycopy(id, 0, packed, MSG_HEAD_LEN, Math.min(12, id.length));
+		int pos = MSG_HEAD_LEN + 12;
+		for (byte[] field : fields) {
+			packed[pos++] = (byte) field.length;
+			System.arraycopy(field, 0, packed, pos, field.length);
+			pos += field.length;
+		}
+		return packed;
 	}
 }

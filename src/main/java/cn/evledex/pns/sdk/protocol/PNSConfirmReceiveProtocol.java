@@ -10,7 +10,7 @@ public class PNSConfirmReceiveProtocol extends BinaryProtocol {
 	@Override
 	public boolean asBinaryBody() {
 		setCmd(28675);
-		data = PNSUidBindDevceIdProtocol.pack(appId, msgId);
+		data = PNSAppAuthProtocol.pack(appId, msgId);
 		len = data.length;
 		return super.asBinaryBody();
 	}
