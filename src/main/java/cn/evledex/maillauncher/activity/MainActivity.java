@@ -205,9 +205,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void changePasswordInputConfig(Boolean isSeePassword) {
         if(isSeePassword) {
             seePassword.setImageResource(R.drawable.see_password);
-            // 144 is the text variation for visible passwords, and 129 is
+            // 145 is TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1|144), and 129 is
             // TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_PASSWORD (1|128), which masks the text.
-            passwordEditText.setInputType(144);
+            passwordEditText.setInputType(145);
         }else {
             seePassword.setImageResource(R.drawable.hide_password);
             passwordEditText.setInputType(129);
@@ -563,7 +563,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void loginUseCookie() {
         // Opens the cached mail URL without logging in. If the cached login time is older than
-        // expireTime, a fresh auto-login is started first.
+        // expireTime, a fresh auto-login is started instead.
         long currentTime=System.currentTimeMillis();
         String lastLoginTime=AccountConfig.getLoginTime();
 
@@ -573,6 +573,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // always stores it as a decimal string.
             if((currentTime-Long.parseLong(lastLoginTime)>expireTime)){
                 autoLogin();
+                return;
             }
         }
 
@@ -790,8 +791,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_login:
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can return null when no view has focus.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 //用户点击登录按钮，执行登陆操作
                 doLogin();
                 break;
@@ -850,8 +850,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         //如果从通知栏进来，先判断一次本地Cookie 是否有效，有效直接跳过登陆
         if(intent.getBooleanExtra("cfn",false)){//from notification
             loginUseCookie();
-        }
-        if(isAutoLogin && isSavePassword){
+        }else if(isAutoLogin && isSavePassword){
             loginUseCookie();
         }
         showVersionInfo();

@@ -2,6 +2,7 @@ package cn.evledex.maillauncher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class MainActivityTest extends AppTestCase {
 		EditText password = edit(activity, R.id.edt_password);
 		password.setText("secret1");
 		activity.findViewById(R.id.img_seepassword).performClick();
-		assertEquals(144, password.getInputType());
+		assertEquals(145, password.getInputType());
 		assertEquals(R.drawable.see_password, imageRes(activity, R.id.img_seepassword));
 		activity.findViewById(R.id.img_seepassword).performClick();
 		assertEquals(129, password.getInputType());
@@ -115,6 +116,8 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void checksBeforeLoginShowTheirMessage() {
 		MainActivity activity = launch(new Intent(app, MainActivity.class).putExtra("autologin", false));
+		activity.findViewById(R.id.btn_login).performClick(); // no view has focus yet
+		assertEquals("请输入别名或手机号码", awaitError());
 		clickLogin(activity, "", PASSWORD);
 		assertEquals("请输入别名或手机号码", awaitError());
 		clickLogin(activity, ACCOUNT, "");
@@ -155,10 +158,13 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity activity = launch();
 		assertEquals("http://html5.mail.mailhost.example/html/index.html?sid=cached", awaitWebView(activity));
 		assertTrue(mailHost.loginRequests().isEmpty());
+		// opened from a notification, the cached URL opens once
+		activity = launch(new Intent(app, MainActivity.class).putExtra("cfn", true));
+		assertEquals("http://html5.mail.mailhost.example/html/index.html?sid=cached", awaitWebView(activity));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		AccountConfig.setLoginTime(String.valueOf(System.currentTimeMillis() - 3600001));
 		activity = launch();
-		assertEquals("http://html5.mail.mailhost.example/html/index.html?sid=cached", awaitWebView(activity));
 		String fresh = awaitWebView(activity);
 		assertTrue(fresh, fresh.endsWith("&clientId=10352"));
 		assertEquals(1, mailHost.loginRequests().size());
