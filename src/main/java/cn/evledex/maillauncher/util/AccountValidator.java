@@ -1,6 +1,7 @@
 package cn.evledex.maillauncher.util;
 
 import cn.evledex.common.util.PasswordChecker;
+import cn.evledex.maillauncher.login.AccountIdUtils;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ public class AccountValidator
 	}
 
 	/**
-	 * 校验别名：5~15个字符，字符范围为字母、数字、"_"、"-"、"."
+	 * 校验别名：5~15个字符，以字母开头，字符范围为字母、数字、"_"、"-"、"."
 	 * 
 	 * @param aliasAccount
 	 * @return 校验通过返回"0"，否则返回错误提示
@@ -59,6 +60,12 @@ public class AccountValidator
 		if (aliasAccount.length() < 5 || aliasAccount.length() > 15)
 		{
 			errorCode = 1;
+		}
+		// 别名须以英文字母开头，手机号码不是别名
+		else if (!aliasAccount.matches("^[a-zA-Z].*")
+				&& AccountIdUtils.getAccountType(aliasAccount) != AccountIdUtils.ACCOUNT_TYPE_MOBILE)
+		{
+			errorCode = 2;
 		}
 		// 检查字符范围是否正确
 		else if (!aliasAccount.matches("^[\\w-]+([\\w-\\.]+)*"))

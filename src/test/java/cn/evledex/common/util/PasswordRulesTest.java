@@ -32,6 +32,8 @@ public class PasswordRulesTest {
 		assertEquals("密码不能为字符串联块", AccountValidator.validatePassword("abcabc", "demo_user"));
 		assertEquals("0", AccountValidator.validateAlias("demo_user"));
 		assertEquals("0", AccountValidator.validateAlias("13800138000"));
+		assertEquals("别名以英文字母开头", AccountValidator.validateAlias("1demo_user"));
+		assertEquals("别名以英文字母开头", AccountValidator.validateAlias("_demo_user"));
 		assertEquals("别名为5-15个字符", AccountValidator.validateAlias("abcd"));
 		assertEquals("别名为5-15个字符", AccountValidator.validateAlias("abcdefghijklmnop"));
 		assertEquals("别名字符范围：0~9,a~z,“.”,“_”,“-”", AccountValidator.validateAlias("abc@de"));
