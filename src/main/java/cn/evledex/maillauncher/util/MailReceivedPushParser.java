@@ -42,7 +42,9 @@ public class MailReceivedPushParser
 				currentTagName = xmlPullParser.getName();
 				break;
 			case XmlPullParser.TEXT:
-				mailPushContentHashMap.put(currentTagName, xmlPullParser.getText());
+				// 元素之间的换行和缩进不是元素的值
+				if (!xmlPullParser.isWhitespace())
+					mailPushContentHashMap.put(currentTagName, xmlPullParser.getText());
 				break;
 
 			default:

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class PushServiceTest extends AppTestCase {
 
-	private static final String MAIL = "<msg><mailMsgId>%s</mailMsgId><mailFrom>alice@mailhost.example</mailFrom></msg>";
+	private static final String MAIL = "<msg>\n  <mailMsgId>%s</mailMsgId>\n  <mailFrom>alice@mailhost.example</mailFrom>\n</msg>\n";
 
 	private PushServerStub pushServer;
 	private ServiceController<PushService> service;
