@@ -13,6 +13,8 @@ import cn.evledex.stubs.MailHostStub;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test starts with empty app settings and a fresh mail host stand-in that the proxy setting
- * points at.
+ * points at and whose certificate is trusted.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -42,6 +44,7 @@ public abstract class AppTestCase {
 		mailHost = new MailHostStub(ACCOUNT, PASSWORD, 5);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(mailHost.start()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(mailHost.clientSocketFactory());
 	}
 
 	@After

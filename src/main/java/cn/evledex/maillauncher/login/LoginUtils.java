@@ -35,7 +35,7 @@ public class LoginUtils {
 	private boolean useTsHost = false;
 	private String shortAddr = null;
 	private boolean noNotify = false;
-	private String loginUrl =   "http://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html";
+	private String loginUrl =   "https://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html";
 	private ResultCallback listener;
 	public Map responseHeaders;
 	public String result;

@@ -71,6 +71,7 @@ public class LoginTest extends AppTestCase {
 		String url = awaitWebView(activity);
 		assertTrue(url, url.startsWith("http://html5.mail.mailhost.example/html/index.html?sid="));
 		assertTrue(url, url.endsWith("&clientId=10352"));
+		assertTrue("credentials go over TLS", mailHost.loginRequests().get(0).startsWith("https://"));
 		assertEquals(ACCOUNT, AccountConfig.getAccount());
 		assertEquals(Base64.getEncoder().encodeToString(PASSWORD.getBytes()),
 				PreferenceUtils.getStringValue("config_account", "config_encryption_password_key", null));
