@@ -424,6 +424,7 @@ public class LoginUtils {
 						}
 
 						lastErrorCode = errorCode;
+						lastErrorDetail = "";
 						try {
 							int ecStartIndex = locationValue.indexOf("ec=");
 							int ecEndIndex = locationValue.indexOf("&",
