@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.telephony.TelephonyManager;
 
 import cn.evledex.maillauncher.AppTestCase;
 import cn.evledex.maillauncher.activity.MainActivity;
@@ -22,7 +23,9 @@ import cn.evledex.maillauncher.util.LoginStateUtils;
 import cn.evledex.maillauncher.util.NotificationHelper;
 import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.sdk.data.DDS;
+import cn.evledex.pns.sdk.protocol.PNSMessageCtxProtocol;
 import cn.evledex.pns.sdk.util.PushAction;
+import cn.evledex.pns.sdk.util.Utils;
 import cn.evledex.stubs.PushServerStub;
 
 import java.io.File;
@@ -102,10 +105,33 @@ public class PushServiceTest extends AppTestCase {
 
 	@Test
 	public void connectsAuthenticatesKeepsDeviceIdAndBindsUid() {
+		// without the phone-state permission the subscriber id is refused; authentication goes on
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		connectAndBind("uin-1");
 		assertEquals(pushServer.deviceIds().get(0), new DDS(app, "/files/deviceid.lock").readDeviceId());
 		assertEquals("uin-1", new DDS(app, "/files/puid.lock").readUid());
 		assertTrue(alarm("heartbeat") != null);
+		// unbinding another uid leaves this one whole, and escaped spaces stay inside their uid
+		PushManager.getInstance().unBindUid(app, "uin");
+		assertEquals("uin-1", new DDS(app, "/files/puid.lock").readUid());
+		assertEquals("a&nbsp;b", Utils.clearAvailUid("a&nbsp;b c", "c"));
+	}
+
+	@Test
+	public void pushMessageEncodesTheUidAndReservedFieldsItsDecoderReads() {
+		PNSMessageCtxProtocol out = new PNSMessageCtxProtocol();
+		out.setAppId("5a6b7c8d9e0f1a2b3c4d5e6f");
+		out.setPushMode((byte) 2);
+		out.setMsgId("msg-1");
+		out.setUid("uin-1");
+		out.setReserved("r");
+		out.setTopic("topic");
+		out.setCtx("content");
+		assertTrue(out.asBinary());
+		PNSMessageCtxProtocol in = new PNSMessageCtxProtocol(3, out.data);
+		assertTrue(in.unBinary());
+		assertEquals("msg-1 uin-1 r topic content", in.getMsgId() + " " + in.getUid() + " " + in.getReserved() + " "
+				+ in.getTopic() + " " + in.getCtx());
 	}
 
 	@Test

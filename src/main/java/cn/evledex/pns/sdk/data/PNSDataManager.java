@@ -11,6 +11,9 @@ import cn.evledex.pns.sdk.protocol.PNSAppAuthProtocol;
 import cn.evledex.pns.sdk.protocol.PNSUidBindDevceIdProtocol;
 import cn.evledex.pns.sdk.protocol.PNSUidUnBindDevceIdProtocol;
 import cn.evledex.pns.sdk.util.PNSLoger;
+import cn.evledex.pns.sdk.util.Utils;
+
+import java.util.Arrays;
 
 /**
  * 提供组装传输数据的工具类
@@ -77,7 +80,7 @@ public class PNSDataManager {
 
                 PNSLoger.i("PNS_SDK", "Prepare the Authentication Data");
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | SecurityException e) {
             e.printStackTrace();
         }
         return appAuth;
@@ -138,8 +141,7 @@ public class PNSDataManager {
     }
 
     /**
-     * Uses a substring match on the stored uid, so a shorter uid that appears inside the stored
-     * one also counts as present.
+     * Matches whole uids of the stored list (space separated, spaces in a uid kept as &nbsp;).
      */
     public boolean isHasUid(String  contrastUid) {
         
@@ -147,7 +149,7 @@ public class PNSDataManager {
         
         String uid = ddf.readUid();
         
-        if((!TextUtils.isEmpty(uid)) && uid.indexOf(contrastUid) >= 0){
+        if((!TextUtils.isEmpty(uid)) && Arrays.asList(uid.split(" ")).contains(Utils.concatUid(contrastUid))){
             
             return true ;
         }

@@ -54,7 +54,17 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 			tmpCtx = Utils.string2Bytes(ctx.toString());
 			len1 += tmpCtx.length;
 		}
-		// 8 header + 1 pushMode + 12 appId bytes. Example: msgId 5 bytes, topic 3, ctx 10 gives
+
+		// ver>1时消息ID之后还有uid（1字节长度）和reserved（2字节长度）
+		byte[] tmpUid = Utils.string2Bytes(uid == null ? "" : uid);
+		byte[] tmpReserved = Utils.string2Bytes(reserved == null ? "" : reserved);
+		if (protoHasUid()) {
+			len1 += 1 + tmpUid.length;
+		}
+		if (protoHasReserved()) {
+			len1 += 2 + tmpReserved.length;
+		}
+		// 8 header + 1 pushMode + 12 appId bytes. Example (ver 1): msgId 5 bytes, topic 3, ctx 10 gives
 		// 39, then 39+7 = 46 in total.
 		len1 += MSG_HEAD_LEN + 1 + 12;
 
@@ -85,6 +95,16 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 
 			// 消息主题长度和消息内容
 			dataPos = dataPos + tmpid.length;
+			if (protoHasUid()) {
+				data[dataPos] = (byte) tmpUid.length;
+				System.arraycopy(tmpUid, 0, data, dataPos + 1, tmpUid.length);
+				dataPos = dataPos + 1 + tmpUid.length;
+			}
+			if (protoHasReserved()) {
+				System.arraycopy(ByteUtil.short2bytes((short) tmpReserved.length), 0, data, dataPos, 2);
+				System.arraycopy(tmpReserved, 0, data, dataPos + 2, tmpReserved.length);
+				dataPos = dataPos + 2 + tmpReserved.length;
+			}
 			// tmpTopic and tmpCtx are dereferenced here, so a null topic or ctx throws, and
 			// asBinary then returns false.
 			System.arraycopy(ByteUtil.short2bytes((short) tmpTopic.length),
@@ -98,7 +118,6 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 
 			// 版本ver
 			dataPos = dataPos + tmpCtx.length;
-			// The outgoing layout has no uid or reserved fields, whatever ver is set to.
 			System.arraycopy(ByteUtil.int2bytes(getVer()), 0, data, dataPos, 4);
 		}
 
@@ -197,9 +216,8 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 			byte[] lengthOfPuid = new byte[1];
 			System.arraycopy(data, use_pos, lengthOfPuid, 0, 1);
 			use_pos += 1;
-			// Lengths are signed bytes; a value above 127 turns negative and the array allocation
-			// throws, so unBinary returns false.
-			byte nLengthOfPuid = lengthOfPuid[0];
+			// Lengths are unsigned bytes (0-255).
+			int nLengthOfPuid = lengthOfPuid[0] & 0xff;
 			byte[] pidSrc = new byte[nLengthOfPuid];
 			System.arraycopy(data, use_pos, pidSrc, 0, nLengthOfPuid);
 			use_pos += nLengthOfPuid;
@@ -210,7 +228,7 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 				byte[] lengthOfUid = new byte[1];
 				System.arraycopy(data, use_pos, lengthOfUid, 0, 1);
 				use_pos += 1;
-				byte nLengthOfUid = lengthOfUid[0];
+				int nLengthOfUid = lengthOfUid[0] & 0xff;
 				byte[] uidSrc = new byte[nLengthOfUid];
 				System.arraycopy(data, use_pos, uidSrc, 0, nLengthOfUid);
 				use_pos += nLengthOfUid;

@@ -72,12 +72,14 @@ public class Utils {
 		String rs = old ;
 		if(!TextUtils.isEmpty(old)){
 			for(String c : clear){
-				if(rs.contains(" ")){
-					rs = rs.replace("&nbsp;"," ") ;
+				// 按整个uid删除；uid中的空格存为&nbsp;（见concatUid）
+				StringBuilder sb = new StringBuilder() ;
+				for(String u : rs.split(" ")){
+					if(!u.equals(concatUid(c))){
+						sb.append(u).append(" ") ;
+					}
 				}
-				if(rs.contains(c)){
-					rs = rs.replace(""+c, "") ;
-				}
+				rs = sb.toString().trim();
 				
 			}
 		}
