@@ -168,7 +168,7 @@ public class PushService extends Service {
 					prot = Integer.valueOf(sock[1]);
 				}
 			}
-		} catch(PackageManager.NameNotFoundException e) {
+		} catch(PackageManager.NameNotFoundException | RuntimeException e) {
 			PNSLoger.e("PNS_SDK", "pns socket in meta-data is error");
 		}
 

@@ -271,6 +271,8 @@ public class ConnectManage {
 			case 28679:
 				msg = new PNSUidUnBindDevceIdRespProtocol(cmd, message);
 				break;
+			default: // 未知命令的包跳过，不影响其后的消息
+				return true;
 			}
 			ret = msg.unBinary();
 			if (ret) {
