@@ -16,7 +16,7 @@ public class AccountIdUtils {
 	public static final int ACCOUNT_TYPE_ALIAS = 2;
 
 	private static void put(String key, String value) {
-		PreferenceUtils.putString2(key, value, SP_NAME);
+		PreferenceUtils.putString(key, value, SP_NAME);
 	}
 
 	private static String get(String key) {

@@ -59,7 +59,7 @@ public class LoginUtils {
 	}
 
 	private static void saveLoginTime(String account, long time) {
-		PreferenceUtils.putLong2(timeKey(account), time, "lt");
+		PreferenceUtils.putLong(timeKey(account), time, "lt");
 	}
 
 	final void postLogin(String account, String postData, String v) {
@@ -469,7 +469,7 @@ public class LoginUtils {
 	}
 
 	private static long getLoginTime(String account) {
-		return PreferenceUtils.getLong2("lt", timeKey(account), 0L);
+		return PreferenceUtils.getLong("lt", timeKey(account), 0L);
 	}
 
 	private static String timeKey(String account) {

@@ -21,7 +21,7 @@ public class AccountConfig {
 	 * 设置是否保存密码
 	 */
 	public static void setSavePassword(Boolean isSave) {
-		PreferenceUtils.putBoolean2(KEY_IS_SAVE_PASSWORD,
+		PreferenceUtils.putBoolean(KEY_IS_SAVE_PASSWORD,
 				isSave, CONFIG_ACCOUNT);
 	}
 	
@@ -31,7 +31,7 @@ public class AccountConfig {
 	public static void savePassword(String plainText) {
 		String encryptionPwd = new String(Base64.encode(plainText.getBytes()));
 		Logger.debug("test", "encryptionPwd: ***");
-		PreferenceUtils.putString2(KEY_CONFIG_ENCRYPTION_PASSWORD,
+		PreferenceUtils.putString(KEY_CONFIG_ENCRYPTION_PASSWORD,
 				encryptionPwd, CONFIG_ACCOUNT);
 	}
 	
@@ -39,7 +39,7 @@ public class AccountConfig {
 	 * 保存当前账号和密码
 	 */
 	public static void saveAccount(String account, String password) {
-		PreferenceUtils.putString2(KEY_CONFIG_ACCOUNT_KEY,
+		PreferenceUtils.putString(KEY_CONFIG_ACCOUNT_KEY,
 				account, CONFIG_ACCOUNT);
 		// 密码需要进行加密保存
 		savePassword(password);
@@ -56,7 +56,7 @@ public class AccountConfig {
 	 * 设置是否自动登录
 	 */
 	public static void setAutoLogin(Boolean isAutoLogin) {
-		PreferenceUtils.putBoolean2(KEY_IS_AUTOLOGIN,
+		PreferenceUtils.putBoolean(KEY_IS_AUTOLOGIN,
 				isAutoLogin, CONFIG_ACCOUNT);
 	}
 	
@@ -64,7 +64,7 @@ public class AccountConfig {
 	 * 设置139邮箱URL
 	 */
 	public static void setMailUrl(String mailUrl) {
-		PreferenceUtils.putString2(KEY_139_MAIL_URL,
+		PreferenceUtils.putString(KEY_139_MAIL_URL,
 				mailUrl, CONFIG_ACCOUNT);
 	}
 	
@@ -86,7 +86,7 @@ public class AccountConfig {
 	 * 设置上次登录成功时间
 	 */
 	public static void setLoginTime(String loginTime) {
-		PreferenceUtils.putString2(KEY_LOGIN_TIME,
+		PreferenceUtils.putString(KEY_LOGIN_TIME,
 				loginTime, CONFIG_ACCOUNT);
 	}
 	
@@ -94,14 +94,14 @@ public class AccountConfig {
 	 * 是否保存密码
 	 */
 	public static boolean isSavePassword() {
-		return PreferenceUtils.getBoolean2(CONFIG_ACCOUNT, KEY_IS_SAVE_PASSWORD, true);
+		return PreferenceUtils.getBoolean(CONFIG_ACCOUNT, KEY_IS_SAVE_PASSWORD, true);
 	}
 	
 	/**
 	 * 是否自动登录
 	 */
 	public static boolean isAutoLogin() {
-		return PreferenceUtils.getBoolean2(CONFIG_ACCOUNT, KEY_IS_AUTOLOGIN, true);
+		return PreferenceUtils.getBoolean(CONFIG_ACCOUNT, KEY_IS_AUTOLOGIN, true);
 	}
 	
 	/**

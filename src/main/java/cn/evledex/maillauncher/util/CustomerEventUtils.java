@@ -15,7 +15,7 @@ public class CustomerEventUtils
 		StringBuffer sb = new StringBuffer();
 		sb.append("手机号码=").append(AccountConfig.getAccount());
 		sb.append(",IMSI号").append(DeviceInfo.getSimSerial());
-		sb.append(",IMEI号").append(DeviceInfo.getDeviceId2());
+		sb.append(",IMEI号").append(DeviceInfo.getDeviceId());
 		String logString = sb.toString();
 
 		Log.d("CustomerEventUtils", "LoginEvent::" + logString);
@@ -29,7 +29,7 @@ public class CustomerEventUtils
 		StringBuffer sb = new StringBuffer();
 		sb.append("手机号码=").append(AccountConfig.getAccount());
 		sb.append(",IMSI号").append(DeviceInfo.getSimSerial());
-		sb.append(",IMEI号").append(DeviceInfo.getDeviceId2());
+		sb.append(",IMEI号").append(DeviceInfo.getDeviceId());
 		String logString = sb.toString();
 
 		Log.d("CustomerEventUtils", "LoginEvent::" + logString);
@@ -43,7 +43,7 @@ public class CustomerEventUtils
 		StringBuffer sb = new StringBuffer();
 		sb.append("手机号码=").append(AccountConfig.getAccount());
 		sb.append(",IMSI号").append(DeviceInfo.getSimSerial());
-		sb.append(",IMEI号").append(DeviceInfo.getDeviceId2());
+		sb.append(",IMEI号").append(DeviceInfo.getDeviceId());
 		String logString = sb.toString();
 		Log.d("CustomerEventUtils", "UpdateEvent::" + logString);
 		MobileAgent.onEvent(MailLauncherApplication.applicationContext, "mmsdk_event_update", logString);

@@ -12,10 +12,10 @@ public class DeviceInfo
 	{
 		TelephonyManager tm = (TelephonyManager) MailLauncherApplication.applicationContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSimSerialNumber();
-		if (imsi != null)
+		String simSerial = tm.getSimSerialNumber();
+		if (simSerial != null)
 		{
-			return imsi;
+			return simSerial;
 		}
 		else
 		{
@@ -23,7 +23,7 @@ public class DeviceInfo
 		}
 	}
 
-	public static final String getDeviceId2()
+	public static final String getDeviceId()
 	{
 		TelephonyManager tm = (TelephonyManager) MailLauncherApplication.applicationContext
 				.getSystemService(Context.TELEPHONY_SERVICE);

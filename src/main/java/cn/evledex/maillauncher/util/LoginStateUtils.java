@@ -18,7 +18,7 @@ public class LoginStateUtils
 
 	public final static void setLoginState(String account, LoginState loginSate)
 	{
-		PreferenceUtils.putString2(SP_KEY_PREFIX + account,
+		PreferenceUtils.putString(SP_KEY_PREFIX + account,
 				loginSate.getValue(), SP_LSC_NAME);
 	}
 

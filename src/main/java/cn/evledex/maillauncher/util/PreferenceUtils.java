@@ -13,16 +13,14 @@ public class PreferenceUtils
 
 	private static final Context context = MailLauncherApplication.applicationContext;
 
-	public static int getInt2(String name, String key, int defaultValue)
+	public static int getInt(String name, String key, int defaultValue)
 	{
-		int result = getPreferences(name, Context.MODE_PRIVATE).getInt(key, defaultValue);
-		return result;
+		return getPreferences(name, Context.MODE_PRIVATE).getInt(key, defaultValue);
 	}
 
-	public static long getLong2(String name, String key, long defaultValue)
+	public static long getLong(String name, String key, long defaultValue)
 	{
-		long result = getPreferences(name, Context.MODE_PRIVATE).getLong(key, defaultValue);
-		return result;
+		return getPreferences(name, Context.MODE_PRIVATE).getLong(key, defaultValue);
 	}
 
 	public static SharedPreferences getPreferences(String name, int mode)
@@ -30,27 +28,27 @@ public class PreferenceUtils
 		return context.getSharedPreferences(name, mode);
 	}
 
-	public static void putInt2(String key, int value, String name)
+	public static void putInt(String key, int value, String name)
 	{
 		getPreferences(name, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
 	}
 
-	public static void putLong2(String key, long value, String name)
+	public static void putLong(String key, long value, String name)
 	{
 		getPreferences(name, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
 	}
 
-	public static void putString2(String key, String value, String name)
+	public static void putString(String key, String value, String name)
 	{
 		getPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	public static void putBoolean2(String key, boolean value, String name)
+	public static void putBoolean(String key, boolean value, String name)
 	{
 		getPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 
-	public static boolean getBoolean2(String name, String key, boolean defaultValue)
+	public static boolean getBoolean(String name, String key, boolean defaultValue)
 	{
 		return getPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
 	}
