@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextWatcher;
@@ -85,10 +86,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private static final int MSG_UNREADMAIL_QUERY_SUCCESS = 131073;
     /**
-     * 9<<20|1 is 9437185. The captcha results therefore sit far above the login dialog codes.
+     * 9<<20|1 is 9437185. The captcha results therefore sit far above the login dialog codes. The
+     * captcha dialog's handler takes the same two codes.
      */
-    private static final int MSG_GETVERIFYCODE_SUCCESS = 9<<20|1;
-    private static final int MSG_GETVERIFYCODE_FAIL = 9<<20|2;
+    public static final int MSG_GETVERIFYCODE_SUCCESS = 9<<20|1;
+    public static final int MSG_GETVERIFYCODE_FAIL = 9<<20|2;
     /**
      * These four codes are public so other classes can refer to them. This handler has no case for
      * them.
@@ -205,12 +207,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void changePasswordInputConfig(Boolean isSeePassword) {
         if(isSeePassword) {
             seePassword.setImageResource(R.drawable.see_password);
-            // 145 is TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1|144), and 129 is
-            // TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_PASSWORD (1|128), which masks the text.
-            passwordEditText.setInputType(145);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else {
             seePassword.setImageResource(R.drawable.hide_password);
-            passwordEditText.setInputType(129);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         // Changing the input type resets the cursor, so it is put back at the end of the text.

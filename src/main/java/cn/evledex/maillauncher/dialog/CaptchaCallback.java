@@ -3,6 +3,7 @@ package cn.evledex.maillauncher.dialog;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.login.CaptchaListener;
 
 class CaptchaCallback implements CaptchaListener {
@@ -15,7 +16,7 @@ class CaptchaCallback implements CaptchaListener {
 
 	@Override
 	public void onError(String errorMsg) {
-		dialog.handler.sendEmptyMessage(9437186);
+		dialog.handler.sendEmptyMessage(MainActivity.MSG_GETVERIFYCODE_FAIL);
 		Log.d("MsgPasswordDialog", "errorMsg:" + errorMsg);
 	}
 
@@ -23,7 +24,7 @@ class CaptchaCallback implements CaptchaListener {
 	public void onSuccess(String agentid, Bitmap bitmap) {
 		dialog.agentId = agentid;
 		dialog.captchaBitmap = bitmap;
-		dialog.handler.sendEmptyMessage(9437185);
+		dialog.handler.sendEmptyMessage(MainActivity.MSG_GETVERIFYCODE_SUCCESS);
 		Log.d("MsgPasswordDialog", "agentid:" + agentid);
 	}
 

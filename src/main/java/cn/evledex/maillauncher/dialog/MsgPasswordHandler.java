@@ -3,6 +3,8 @@ package cn.evledex.maillauncher.dialog;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.evledex.maillauncher.activity.MainActivity;
+
 class MsgPasswordHandler extends Handler {
 
 	MsgPasswordHandler(MsgPasswordDialog dialog) {
@@ -15,10 +17,10 @@ class MsgPasswordHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9437185: // 验证码图片加载成功
+		case MainActivity.MSG_GETVERIFYCODE_SUCCESS: // 验证码图片加载成功
 			dialog.showCaptcha();
 			break;
-		case 9437186: // 验证码图片加载失败
+		case MainActivity.MSG_GETVERIFYCODE_FAIL: // 验证码图片加载失败
 			dialog.showDefaultCaptcha();
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.evledex.fmk.appupdate.DownloadProgressCallback;
 import cn.evledex.maillauncher.login.ScreenStateReporter;
 
 import mail139.launcher.hd.R;
@@ -60,18 +61,18 @@ public class UpdateDialog {
 
 	public void updateProgress(int type, int progress) {
 		switch (type) {
-		case 1:
+		case DownloadProgressCallback.TYPE_TIMEOUT:
 			if (dialog != null) {
 				activity.runOnUiThread(new DownloadTimeoutRunnable(this));
 			}
 			break;
-		case 0:
+		case DownloadProgressCallback.TYPE_DOWNLOADING:
 			if (dialog != null) {
 				progressBar.setProgress(progress);
 				activity.runOnUiThread(new DownloadingRunnable(this));
 			}
 			break;
-		case 2:
+		case DownloadProgressCallback.TYPE_DONE:
 			if (dialog != null) {
 				progressBar.setProgress(progress);
 				activity.runOnUiThread(new DownloadDoneRunnable(this));
@@ -82,7 +83,7 @@ public class UpdateDialog {
 	}
 
 	public boolean isDownloading() {
-		if (dialog == null || state == 2) {
+		if (dialog == null || state == DownloadProgressCallback.TYPE_DONE) {
 			return false;
 		} else {
 			return true;

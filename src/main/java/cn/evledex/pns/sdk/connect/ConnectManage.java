@@ -243,8 +243,7 @@ public class ConnectManage {
 	public boolean processOneMessage(byte[] message) {
 		boolean ret = false;
 		BinaryProtocol msg = null;
-		// 命令字位于消息偏移2处
-		int command = ByteUtil.byte2short(message, 2);
+		int command = ByteUtil.byte2short(message, BinaryProtocol.MSG_HEAD_CMDID_POS);
 		try {
 			short cmd = (short) command;
 			switch (cmd) {
