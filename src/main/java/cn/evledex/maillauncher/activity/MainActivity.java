@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Changing the input type resets the cursor, so it is put back at the end of the text.
         CharSequence text = passwordEditText.getText();
         if (text instanceof Spannable) {
-            android.text.Selection.setSelection((Spannable) text, text.length());
+            Selection.setSelection((Spannable) text, text.length());
         }
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String error=AccountValidator.validateAlias(account);
         if("0".equals(error)){
             result=true;
-        }else if(!"0".equals(error)){
+        }else{
             showErrorMsg(error);
             return result;
         }
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String error= AccountValidator.validatePassword(password,account);
         if("0".equals(error)){
             result=true;
-        }else if(!"0".equals(error)){
+        }else{
             showErrorMsg(error);
             return result;
         }
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void initView() {
         accountEditText=(EditText)findViewById(R.id.edt_account);
         passwordEditText=(EditText)findViewById(R.id.edt_password);
-        accountEditText.addTextChangedListener(new MainActivity.EditAccountChangedListener(this));
+        accountEditText.addTextChangedListener(new EditAccountChangedListener(this));
         accountEditText.setOnFocusChangeListener(new EditAccountFocusChangeListener(this));
         passwordEditText.addTextChangedListener(new EditPwdChangedListener(this));
         passwordEditText.setOnFocusChangeListener(new EditPwdFocusChangeListener(this));

@@ -35,10 +35,9 @@ public class ProgressDialog extends Dialog {
 
 	private void layoutWindow() {
 		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 		dialogWindow.setGravity(Gravity.CENTER);
 		Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-		WindowManager.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes(); // 获取对话框当前的参数值
 		params.width = (int) (d.getWidth() * 0.75); // 宽度设置为屏幕的0.75
 		dialogWindow.setAttributes(params);
 

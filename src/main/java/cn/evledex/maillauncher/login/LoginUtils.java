@@ -418,9 +418,8 @@ public class LoginUtils {
 						String showMessage1 = null;
 
 						if (errorMessages.containsKey(errorCode)) {
-							String message = (String) errorMessages
+							showMessage1 = (String) errorMessages
 									.get(errorCode);
-							showMessage1 = message;
 						}
 
 						lastErrorCode = errorCode;

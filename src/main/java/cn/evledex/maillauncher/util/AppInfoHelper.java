@@ -38,7 +38,7 @@ public class AppInfoHelper
 		{   
 	        ApplicationInfo appInfo = context.getPackageManager()   
 	                .getApplicationInfo(context.getPackageName(),  
-	                        android.content.pm.PackageManager.GET_META_DATA);  
+	                        PackageManager.GET_META_DATA);  
 	        if (appInfo != null && appInfo.metaData != null) {  
 	            return appInfo.metaData.getString("MOBILE_CHANNEL");  
 	        }  

@@ -49,7 +49,7 @@ public abstract class BinaryProtocol implements Cloneable {
 		if (indata == null)
 			throw new IllegalArgumentException(" the data can't be null.");
 		try {
-			data = (byte[]) indata.clone();
+			data = indata.clone();
 		} catch (Exception e) {
 			throw new IllegalArgumentException(" call indata.clone() fail.");
 		}
@@ -79,7 +79,7 @@ public abstract class BinaryProtocol implements Cloneable {
 			if (data.length < MSG_HEARTBEAT_LEN) {
 				return false;
 			}
-		} else if (cmd != 2) {
+		} else {
 			if (data.length < MSG_HEAD_LEN) {
 				return false;
 			}
@@ -128,7 +128,7 @@ public abstract class BinaryProtocol implements Cloneable {
 	 */
 	public byte[] getDataPtr() {
 		// Despite the name, this returns a copy, just like getBytes.
-		return (byte[]) data.clone();
+		return data.clone();
 	}
 
 	/**
@@ -211,7 +211,7 @@ public abstract class BinaryProtocol implements Cloneable {
 		BinaryProtocol bh = null;
 		try {
 			bh = (BinaryProtocol) super.clone();
-			bh.data = (byte[]) ((byte[]) data.clone());
+			bh.data = data.clone();
 		} catch (CloneNotSupportedException e) {
 			return bh;
 		}

@@ -23,7 +23,7 @@ public class PnsEvtLogUtil {
                 String fullfname = PnsEvtLogUtil.getAppSDPath() + "pnslog.txt";
                 String fullfname2 = PnsEvtLogUtil.getAppSDPath() + "pnslog2.txt";
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
-                String nowtime = new String(format.format(new Date(System.currentTimeMillis())));
+                String nowtime = format.format(new Date(System.currentTimeMillis()));
                 File f = createNewFile(fullfname);
                 String mesf = "[" + nowtime + "]" + "//" + mess + "\n";
                 // rotate into the backup file once the log exceeds MAX_LENGTH
