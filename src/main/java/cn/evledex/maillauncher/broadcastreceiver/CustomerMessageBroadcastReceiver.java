@@ -93,15 +93,15 @@ public class CustomerMessageBroadcastReceiver extends BroadcastReceiver
 				String mailId = (String) map.get("mailMsgId");
 				String from = (String) map.get("mailFrom");
 
-				Intent webViewIntent = new Intent(context, MainActivity.class);
+				Intent notificationIntent = new Intent(context, MainActivity.class);
 
-				webViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				webViewIntent.putExtra("cfn", true);
-				webViewIntent.putExtra("nfmid", mailId);
+				notificationIntent.putExtra("cfn", true);
+				notificationIntent.putExtra("nfmid", mailId);
 
-				String from1 = String.format("%s发来一封邮件", from);
+				String comeFrom = String.format("%s发来一封邮件", from);
 				Calendar rightNow = Calendar.getInstance();
 				rightNow.setTimeInMillis(System.currentTimeMillis());
 				String hh=String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
@@ -109,13 +109,13 @@ public class CustomerMessageBroadcastReceiver extends BroadcastReceiver
 				
 				// 使用自定义布局文件，
 				RemoteViews contentView = new RemoteViews(context.getPackageName(),R.layout.notification_mail);
-				contentView.setTextViewText(R.id.txt_mail_comeFrom, from1);
+				contentView.setTextViewText(R.id.txt_mail_comeFrom, comeFrom);
 				contentView.setTextViewText(R.id.txt_mailContent, topic);
 				contentView.setTextViewText(R.id.txt_mailTime, String.format("%s:%s", hh,mm));
-				NotificationHelper.getInstance().init(context).showNotification(R.drawable.ic_notify, null, from1,webViewIntent, contentView);
+				NotificationHelper.getInstance().init(context).showNotification(R.drawable.ic_notify, null, comeFrom,notificationIntent, contentView);
 
 				NotificationHelper.getInstance()
-				.init(context).showLegacyNotification(R.drawable.ic_notify, null, from1,webViewIntent, topic);
+				.init(context).showLegacyNotification(R.drawable.ic_notify, null, comeFrom,notificationIntent, topic);
 
 				MailCountQuery.setLastPushTime(rightNow.getTimeInMillis());
 

@@ -195,36 +195,36 @@ public class LoginUtils {
 
 				List location = (List) caseInsensitiveMap.get("LOCATION");
 
-				boolean flag = false;
+				boolean redirectSucceeded = false;
 				String locationValue = (String) location.get(0);
 				if (locationValue != null) {
 					if (useRdHost) {
 						if (locationValue.toUpperCase().contains(
 								"http://web.dev.example:8082/html/welcome.html"
 										.toUpperCase()))
-							flag = true;
+							redirectSucceeded = true;
 					} else if (useTsHost) {
 						if (locationValue
 								.toUpperCase()
 								.contains(
 										"http://web.staging.example:18082/html/welcome.html"
 												.toUpperCase()))
-							flag = true;
+							redirectSucceeded = true;
 					} else if (shortAddr != null) {
 						if (!locationValue.contains("&m="))
-							flag = true;
+							redirectSucceeded = true;
 					} else {
 						if (locationValue
 								.toUpperCase()
 								.contains(
 										"http://html5.mail.10086.cn/html/welcome.html"
 												.toUpperCase()))
-							flag = true;
+							redirectSucceeded = true;
 					}
 				}
 
 				// 重定向成功
-				if (flag) {
+				if (redirectSucceeded) {
 					lastErrorDetail = "";
 					lastErrorCode = "";
 					List cookie = (List) caseInsensitiveMap.get("SET-COOKIE");
@@ -241,9 +241,9 @@ public class LoginUtils {
 						ApiRequest.cookie = sb.toString();
 
 						// 解析ssoSid
-						Iterator cookieItemItr2 = cookie.iterator();
-						while (cookieItemItr2.hasNext()) {
-							String cookieItem = (String) cookieItemItr2.next();
+						Iterator ssoSidItr = cookie.iterator();
+						while (ssoSidItr.hasNext()) {
+							String cookieItem = (String) ssoSidItr.next();
 							String str2Find = "Os_SSo_Sid=";
 							int ssoSidStartIndex = cookieItem.indexOf(str2Find);
 							if (ssoSidStartIndex == -1)
@@ -277,9 +277,9 @@ public class LoginUtils {
 							break;
 						}
 
-						Iterator seItr2 = cookie.iterator();
-						while (seItr2.hasNext()) {
-							String cookieItem = (String) seItr2.next();
+						Iterator rmKeyItr = cookie.iterator();
+						while (rmKeyItr.hasNext()) {
+							String cookieItem = (String) rmKeyItr.next();
 							String str2Find = "RMKEY=";
 							int rmKeyStartIndex = cookieItem.indexOf(str2Find);
 							if (rmKeyStartIndex == -1)
@@ -340,9 +340,9 @@ public class LoginUtils {
 						}
 
 						// 解析skin
-						Iterator cookieItemItr3 = cookie.iterator();
-						while (cookieItemItr3.hasNext()) {
-							String cookieItem = (String) cookieItemItr3.next();
+						Iterator skinItr = cookie.iterator();
+						while (skinItr.hasNext()) {
+							String cookieItem = (String) skinItr.next();
 							String str2Find = "cookiepartid";
 							int skinStartIndex = cookieItem.indexOf(str2Find);
 							Logger.debug("test", "skinStartIndex: "
@@ -375,9 +375,9 @@ public class LoginUtils {
 							AccountIdUtils.setMid(midStr);
 						}
 
-						Iterator seItr1 = cookie.iterator();
-						while (seItr1.hasNext()) {
-							String cookieItem = (String) seItr1.next();
+						Iterator phoneNumberItr = cookie.iterator();
+						while (phoneNumberItr.hasNext()) {
+							String cookieItem = (String) phoneNumberItr.next();
 							// 手机号
 							String str2find = "LOGIN_USERNUMBER=";
 							int phoneNumberStartIndex = cookieItem
@@ -415,10 +415,10 @@ public class LoginUtils {
 						String errorCode = locationValue.substring(mStartIndex,
 								mEndIndex).replace("m=", "");
 						Log.d("LoginUtils", "errorCode:" + errorCode);
-						String showMessage1 = null;
+						String showMessage = null;
 
 						if (errorMessages.containsKey(errorCode)) {
-							showMessage1 = (String) errorMessages
+							showMessage = (String) errorMessages
 									.get(errorCode);
 						}
 
@@ -435,7 +435,7 @@ public class LoginUtils {
 						} catch (Exception e) {
 						}
 
-						listener.onError(errorCode, showMessage1);
+						listener.onError(errorCode, showMessage);
 
 					} catch (Exception parseException) {
 						listener.onError("-1", "\u770b\u6765\u9047\u5230\u70b9\u9ebb\u70e6\uff0c\u8bf7\u91cd\u65b0\u518d\u8bd5");

@@ -22,7 +22,7 @@ public class PushService extends Service {
 	private ConnectManage connectManage;
 	private ServiceManage serviceManage;
     private String ip;
-	private int prot = 0;
+	private int port = 0;
     private PushAlarm pushAlarm;
 
 	private void alarmProcess(String action) {
@@ -45,15 +45,15 @@ public class PushService extends Service {
 			if(ipPort!=null&&ipPort.length==2){
 
 				ip = ipPort[0];
-				prot =Integer.valueOf(ipPort[1]);
+				port =Integer.valueOf(ipPort[1]);
 			}
 		}
 
 		if(connectManage != null){
 			connectManage.closesocket();
-			connectManage.resetDns(ip, prot);
+			connectManage.resetDns(ip, port);
 		}else{
-			connectManage = new ConnectManage(ip, prot, serviceManage);
+			connectManage = new ConnectManage(ip, port, serviceManage);
 			serviceManage.setConnectManage(connectManage);
 		}
 
@@ -138,8 +138,8 @@ public class PushService extends Service {
 
 	public void init(){
 		serviceManage = new ServiceManage(this);
-		PNSLoger.v("PNS_SDK", "ip:"+ip+"Prot:"+prot);
-		connectManage = new ConnectManage(ip, prot, serviceManage);
+		PNSLoger.v("PNS_SDK", "ip:"+ip+"Prot:"+port);
+		connectManage = new ConnectManage(ip, port, serviceManage);
 		serviceManage.setConnectManage(connectManage);
 		connectManage.init();
 		serviceManage.init();
@@ -152,7 +152,7 @@ public class PushService extends Service {
 			String[] ipPort=dns.split(":");
 			if(ipPort!=null&&ipPort.length==2){
 				ip=ipPort[0];
-				prot=Integer.valueOf(ipPort[1]);
+				port=Integer.valueOf(ipPort[1]);
 				return;
 			}
 		}
@@ -165,16 +165,16 @@ public class PushService extends Service {
 				if(!TextUtils.isEmpty(socket)) {
 					String[] sock = socket.split(",");
 					ip = sock[0];
-					prot = Integer.valueOf(sock[1]);
+					port = Integer.valueOf(sock[1]);
 				}
 			}
 		} catch(PackageManager.NameNotFoundException | RuntimeException e) {
 			PNSLoger.e("PNS_SDK", "pns socket in meta-data is error");
 		}
 
-		if(TextUtils.isEmpty(ip) || prot == 0) {
+		if(TextUtils.isEmpty(ip) || port == 0) {
 			ip = "pnsmsg-tcp.example";
-			prot = 7711;
+			port = 7711;
 		}
 	}
 
@@ -186,7 +186,7 @@ public class PushService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -63,20 +63,20 @@ public class ServiceManage {
 	 * 业务处理：认证信息回复处理
 	 */
 	private void onAuthMessageResp(BinaryProtocol msg) {
-		PNSAppAuthRespProtocol respPeserAuth = (PNSAppAuthRespProtocol) msg;
-		if (respPeserAuth.result == 1) {
+		PNSAppAuthRespProtocol authResp = (PNSAppAuthRespProtocol) msg;
+		if (authResp.result == 1) {
 			serviceState = SERVICE_STATE_OK;
 			setIsConnectPns(true);
 			// 保存DeviceId
 			DDS deviceIdDds = new DDS(mContext, "/files/deviceid.lock");
-			deviceIdDds.saveDeviceId(respPeserAuth.deviceId);
+			deviceIdDds.saveDeviceId(authResp.deviceId);
 			BroadcastTransceiver.sendHeartBroadcast(mContext);
 			this.bindDeviceForUID(new DDS(mContext, "/files/puid.lock")
 					.readUid());
 			PNSLoger.v("PNS_SDK", "Bind ID="
 					+ new DDS(mContext, "/files/puid.lock").readUid());
 			PNSLoger.v("PNS_SDK", "Logining First PNS Succeed......");
-		} else if (respPeserAuth.result == 2) {
+		} else if (authResp.result == 2) {
 			serviceState = SERVICE_STATE_OK;
 			setIsConnectPns(true);
 			BroadcastTransceiver.sendHeartBroadcast(mContext);
