@@ -104,8 +104,7 @@ public class BroadcastTransceiver {
 	public static void sendHeartBroadcast(Context context){
 		if(context != null){
 	    PushAlarm.getInstance(context).cancelAlarm("cn.evledex.pns.intent.reconnect");
-	    // Repeats every 160 units of whatever PushAlarm uses, while reconnect is a single alarm
-	    // after 30.
+	    // Repeats every 160 seconds, while reconnect is a single alarm after 30 seconds.
 	    PushAlarm.getInstance(context).repeatAlarm("cn.evledex.pns.intent.heartbeat", 160);
 		}
 	}
